@@ -1,0 +1,22 @@
+// Stand-in for WorldGuard 7's API: the regions of one world.
+package com.sk89q.worldguard.protection.managers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.sk89q.worldedit.math.BlockVector3;
+import com.sk89q.worldguard.protection.ApplicableRegionSet;
+import com.sk89q.worldguard.protection.regions.ProtectedCuboidRegion;
+
+public class RegionManager {
+    private final List<ProtectedCuboidRegion> regions = new ArrayList<>();
+
+    public void addRegion(ProtectedCuboidRegion region) {
+        regions.add(region);
+    }
+
+    public ApplicableRegionSet getApplicableRegions(BlockVector3 point) {
+        int count = (int) regions.stream().filter(region -> region.contains(point)).count();
+        return () -> count;
+    }
+}

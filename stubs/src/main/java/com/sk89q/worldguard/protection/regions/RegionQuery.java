@@ -1,0 +1,17 @@
+// Stand-in for WorldGuard 7's API: which regions apply at a location.
+package com.sk89q.worldguard.protection.regions;
+
+import com.sk89q.worldedit.util.Location;
+import com.sk89q.worldguard.protection.ApplicableRegionSet;
+
+public class RegionQuery {
+    private final RegionContainer container;
+
+    RegionQuery(RegionContainer container) {
+        this.container = container;
+    }
+
+    public ApplicableRegionSet getApplicableRegions(Location location) {
+        return container.get(location.getExtent()).getApplicableRegions(location.toBlockPoint());
+    }
+}

@@ -106,6 +106,7 @@ public class Main extends JavaPlugin {
                     onDisable();
                     onEnable();
                     plugin.reloadConfig();
+                    config = getConfig();
                     
                     player.sendMessage("§aBreakTogether 1.2 has been reloaded!");
                 } else {

@@ -5,6 +5,7 @@ import com.belvavik.plugin.Main;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -81,6 +82,8 @@ public class BreakTreeListener implements Listener {
             // a partial break takes.
             blocksToBreak.add(block);
             saveBlocksToBreak(block, materialOfCurrentBlock);
+            // The branch walk can reach a log more than once; each log is broken and charged once.
+            blocksToBreak = new ArrayList<>(new LinkedHashSet<>(blocksToBreak));
             // Creative mode breaks everything without damaging the axe or sending a message.
             if(playerGameMode == GameMode.CREATIVE) breakWholeTree(itemInUse);
                 else if(dMeta != null && hasEnoughDurability(dMeta, maxDurability)) {

@@ -48,10 +48,6 @@ class BreakTest extends ServerTest {
         return world.getBlockAt(0, 41, 0);
     }
 
-    static String last(StandInPlayer player) {
-        return player.messages.get(player.messages.size() - 1);
-    }
-
     @Test
     void oreVeinBreaksWholeAtOneDurabilityABlock() {
         start(false);

@@ -66,7 +66,7 @@ class MainTest extends ServerTest {
         Files.writeString(config, Files.readString(config).replaceFirst("noPermission: .*", "noPermission: Not for you"));
 
         operator.performCommand("bt reload");
-        assertEquals("§aBreakTogether 1.2 has been reloaded!", operator.messages.get(operator.messages.size() - 1));
+        assertEquals("§aBreakTogether 1.2 has been reloaded!", last(operator));
         assertTrue(main.breakOreActivePerPlayer.get(operator));
         player.performCommand("bt reload");
         assertEquals(List.of("Not for you"), player.messages);

@@ -36,7 +36,7 @@ abstract class ServerTest {
         return player;
     }
 
-    static ItemStack hold(StandInPlayer player, Material type, int damage, Enchantment... enchantments) {
+    static void hold(StandInPlayer player, Material type, int damage, Enchantment... enchantments) {
         ItemStack item = new ItemStack(type);
         Damageable meta = (Damageable) item.getItemMeta();
         meta.setDamage(damage);
@@ -45,7 +45,10 @@ abstract class ServerTest {
             item.addUnsafeEnchantment(enchantment, 3);
         }
         player.setItemInMainHand(item);
-        return item;
+    }
+
+    static String last(StandInPlayer player) {
+        return player.messages.get(player.messages.size() - 1);
     }
 
     static int damage(StandInPlayer player) {

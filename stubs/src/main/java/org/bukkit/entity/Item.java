@@ -1,8 +1,5 @@
 // Stand-in for the Minecraft server's Bukkit API: an item lying in a world.
 package org.bukkit.entity;
 
-import org.bukkit.inventory.ItemStack;
-
 public interface Item {
-    ItemStack getItemStack();
 }

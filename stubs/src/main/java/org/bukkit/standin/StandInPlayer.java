@@ -3,9 +3,7 @@
 package org.bukkit.standin;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
@@ -19,7 +17,6 @@ import org.bukkit.inventory.PlayerInventory;
 
 public class StandInPlayer implements Player, PlayerInventory {
     public final List<String> messages = new ArrayList<>();
-    private final Set<String> permissions = new HashSet<>();
     private final World world;
     private boolean op;
     private GameMode gameMode = GameMode.SURVIVAL;
@@ -37,10 +34,6 @@ public class StandInPlayer implements Player, PlayerInventory {
         this.op = op;
     }
 
-    public void addPermission(String name) {
-        permissions.add(name);
-    }
-
     public void setGameMode(GameMode gameMode) {
         this.gameMode = gameMode;
     }
@@ -50,7 +43,7 @@ public class StandInPlayer implements Player, PlayerInventory {
     }
 
     public boolean hasPermission(String name) {
-        return permissions.contains(name) || server().defaultPermission(name, op);
+        return server().defaultPermission(name, op);
     }
 
     public PlayerInventory getInventory() {

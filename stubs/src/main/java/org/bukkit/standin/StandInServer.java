@@ -141,8 +141,7 @@ public class StandInServer implements Server, PluginManager, ConsoleCommandSende
                 List<String> aliases = (List<String>) command.getValue().getOrDefault("aliases", List.of());
                 if (command.getKey().equalsIgnoreCase(words[0]) || aliases.stream().anyMatch(words[0]::equalsIgnoreCase)) {
                     String usage = (String) command.getValue().get("usage");
-                    Command cmd = new Command(command.getKey(), usage);
-                    if (!entry.getKey().onCommand(sender, cmd, words[0], Arrays.copyOfRange(words, 1, words.length)) && usage != null) {
+                    if (!entry.getKey().onCommand(sender, new Command(command.getKey()), words[0], Arrays.copyOfRange(words, 1, words.length)) && usage != null) {
                         sender.sendMessage(usage.replace("<command>", words[0]));
                     }
                     return true;
@@ -153,7 +152,7 @@ public class StandInServer implements Server, PluginManager, ConsoleCommandSende
         return false;
     }
 
-    /** A permission nobody granted: plugin.yml's default for it (true, op, not op, false); undeclared ones go to operators. */
+    /** A player's permission: plugin.yml's default for it (true, op, not op, false); undeclared ones go to operators. */
     public boolean defaultPermission(String name, boolean op) {
         for (Map<String, Object> description : descriptions.values()) {
             Map<String, Map<String, Object>> permissions = (Map<String, Map<String, Object>>) description.getOrDefault("permissions", Map.of());

@@ -36,7 +36,8 @@ public class StandInWorld implements World {
 
     public Item dropItemNaturally(Location location, ItemStack item) {
         drops.add(item);
-        return () -> item;
+        return new Item() {
+        };
     }
 
     Material getType(int x, int y, int z) {

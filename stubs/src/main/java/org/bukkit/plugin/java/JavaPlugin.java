@@ -18,20 +18,18 @@ import org.bukkit.standin.StandInServer;
 public abstract class JavaPlugin implements Plugin {
     private final String name;
     private final File dataFolder;
+    private final File configFile;
     private FileConfiguration config;
 
     protected JavaPlugin() {
         StandInServer server = (StandInServer) Bukkit.getServer();
         name = server.loadingName();
         dataFolder = new File(server.getPluginsFolder(), name);
+        configFile = new File(dataFolder, "config.yml");
     }
 
     public String getName() {
         return name;
-    }
-
-    public File getDataFolder() {
-        return dataFolder;
     }
 
     public Server getServer() {
@@ -56,26 +54,25 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public void reloadConfig() {
-        config = new FileConfiguration(new File(dataFolder, "config.yml"), getClass().getClassLoader().getResourceAsStream("config.yml"));
+        config = new FileConfiguration(configFile, getClass().getClassLoader().getResourceAsStream("config.yml"));
     }
 
     public void saveConfig() {
         try {
             dataFolder.mkdirs();
-            getConfig().save(new File(dataFolder, "config.yml"));
+            getConfig().save(configFile);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
     public void saveDefaultConfig() {
-        File file = new File(dataFolder, "config.yml");
-        if (file.exists()) {
+        if (configFile.exists()) {
             return;
         }
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
             dataFolder.mkdirs();
-            Files.copy(in, file.toPath());
+            Files.copy(in, configFile.toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

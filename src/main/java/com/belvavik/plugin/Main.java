@@ -13,6 +13,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -104,6 +105,7 @@ public class Main extends JavaPlugin {
                     player.sendMessage("§aReloading BreakTogether 1.2...");
                     //Reload Plugin here
                     onDisable();
+                    HandlerList.unregisterAll(plugin);
                     onEnable();
                     plugin.reloadConfig();
                     config = getConfig();

@@ -16,6 +16,9 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.data.type.Leaves;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.standin.StandInPlayer;
 import org.bukkit.standin.StandInWorld;
 import org.junit.jupiter.api.Test;
@@ -145,6 +148,35 @@ class BreakTest extends ServerTest {
         assertEquals(List.of("§aYou broke 7 logs!"), player.messages);
     }
 
+    /** With iron tools, the player mines the vein at height 0 and fells the tree at x 10; the other fells a warped stem. */
+    void mineVeinTreeAndStem(StandInPlayer player, StandInPlayer inNether) {
+        hold(player, Material.IRON_PICKAXE, 0);
+        player.breakBlock(vein(server.world, 0));
+        hold(player, Material.IRON_AXE, 0);
+        player.breakBlock(tree(server.world, 10));
+        hold(inNether, Material.IRON_AXE, 0);
+        inNether.breakBlock(stem(server.nether, Material.WARPED_NYLIUM, Material.WARPED_STEM));
+    }
+
+    @Test
+    void breaksAnotherPluginCancelledLeaveEverythingStanding() {
+        start(false, new Listener() {
+            @EventHandler
+            void protectSpawn(BlockBreakEvent event) {
+                event.setCancelled(true);
+            }
+        });
+        StandInPlayer player = join(server.world);
+        StandInPlayer inNether = join(server.nether);
+        mineVeinTreeAndStem(player, inNether);
+
+        assertEquals(5, standing(server.world, Material.IRON_ORE));
+        assertEquals(7, standing(server.world, Material.OAK_LOG));
+        assertEquals(6, standing(server.nether, Material.WARPED_STEM));
+        assertEquals(0, damage(player) + damage(inNether));
+        assertTrue(player.messages.isEmpty() && inNether.messages.isEmpty());
+    }
+
     @Test
     void placedLeavesALogAboveTheBaseOrNoAxeFellNothing() {
         start(false);
@@ -177,6 +209,20 @@ class BreakTest extends ServerTest {
         player.breakBlock(tree(server.world, 8));
         assertEquals(10, standing(server.world, Material.OAK_LOG));
         assertEquals("§cYour axe has no durability left!", last(player));
+    }
+
+    @Test
+    void unbreakingAxeShortOfDurabilityFellsOneLogAPoint() {
+        start(false);
+        StandInPlayer player = join(server.world);
+        hold(player, Material.IRON_AXE, 249, Enchantment.DURABILITY);
+        server.world.getBlockAt(0, 39, 0).setType(Material.DIRT);
+        column(server.world, Material.OAK_LOG, 0, 40, 69);
+        server.world.getBlockAt(0, 70, 0).setType(Material.OAK_LEAVES);
+
+        player.breakBlock(server.world.getBlockAt(0, 40, 0));
+        assertTrue(damage(player) <= 250);
+        assertEquals(damage(player) == 250 ? 29 : 0, standing(server.world, Material.OAK_LOG));
     }
 
     @Test
@@ -221,18 +267,27 @@ class BreakTest extends ServerTest {
         protect(server.world, 1, -1, -1, 1, 1, 1);
         protect(server.world, 10, 67, -1, 11, 70, 1);
         protect(server.nether, 0, 44, 0, 0, 46, 0);
-        hold(player, Material.IRON_PICKAXE, 0);
-        player.breakBlock(vein(server.world, 0));
-        hold(player, Material.IRON_AXE, 0);
-        player.breakBlock(tree(server.world, 10));
-        hold(inNether, Material.IRON_AXE, 0);
-        inNether.breakBlock(stem(server.nether, Material.WARPED_NYLIUM, Material.WARPED_STEM));
+        mineVeinTreeAndStem(player, inNether);
 
         assertEquals(3, standing(server.world, Material.IRON_ORE));
         assertEquals(3, standing(server.world, Material.OAK_LOG));
         assertEquals(3, standing(server.nether, Material.WARPED_STEM));
         assertEquals(List.of("§aYou broke 2 iron ore!", "§aYou broke 4 logs!"), player.messages);
         assertEquals(List.of("§aYou broke 3 logs!"), inNether.messages);
+    }
+
+    @Test
+    void fortuneDropsNothingExtraAtProtectedOres() {
+        start(true);
+        StandInPlayer player = join(server.world);
+        column(server.world, Material.IRON_ORE, 0, 0, 9);
+        protect(server.world, 0, 1, 0, 0, 9, 0);
+        hold(player, Material.DIAMOND_PICKAXE, 0, Enchantment.LOOT_BONUS_BLOCKS);
+
+        player.breakBlock(server.world.getBlockAt(0, 0, 0));
+        int extra = server.world.drops.size() - 1;
+        assertTrue(extra <= 4);
+        assertEquals(List.of("§aYou broke 1 iron ore and Fortune dropped " + extra + " extra!"), player.messages);
     }
 
     @Test

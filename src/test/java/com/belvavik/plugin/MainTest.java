@@ -68,6 +68,10 @@ class MainTest extends ServerTest {
         operator.performCommand("bt reload");
         assertEquals("§aBreakTogether 1.2 has been reloaded!", last(operator));
         assertTrue(main.breakOreActivePerPlayer.get(operator));
+        operator.messages.clear();
+        hold(operator, Material.IRON_AXE, 250);
+        operator.breakBlock(BreakTest.tree(server.world, 0));
+        assertEquals(List.of("§cYour axe has no durability left!"), operator.messages);
         player.performCommand("bt reload");
         assertEquals(List.of("Not for you"), player.messages);
     }

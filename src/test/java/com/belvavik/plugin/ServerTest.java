@@ -4,6 +4,7 @@ import java.io.File;
 
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.event.Listener;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.standin.StandInPlayer;
@@ -19,9 +20,12 @@ abstract class ServerTest {
     File plugins;
     StandInServer server;
 
-    /** Starts a server in the plug-ins folder, the WorldGuard plug-in first when asked, then this plug-in. */
-    Main start(boolean worldGuard) {
+    /** Starts a server in the plug-ins folder, the given listeners and the WorldGuard plug-in first when asked, then this plug-in. */
+    Main start(boolean worldGuard, Listener... first) {
         server = StandInServer.start(plugins);
+        for (Listener listener : first) {
+            server.registerEvents(listener, null);
+        }
         if (worldGuard) {
             server.enablePlugin(server.loadPlugin("com/sk89q/worldguard/bukkit/plugin.yml"));
         }

@@ -43,7 +43,7 @@ public class BreakNetherTreeListener implements Listener{
     // Blocks nether trees grow on
     private ArrayList<Material> growsOn = new ArrayList<Material>(Arrays.asList(Material.CRIMSON_NYLIUM, Material.WARPED_NYLIUM, Material.NETHERRACK));
     
-	@EventHandler
+	@EventHandler(ignoreCancelled = true)
 	private void onTreeBreak(BlockBreakEvent e) throws NotEnoughDurabilityException {
 		Player p = e.getPlayer();
 		Block b = e.getBlock();
@@ -108,8 +108,8 @@ public class BreakNetherTreeListener implements Listener{
     	int nOfBlocks = blocksToBreak.size();
     	
     	 try {
-	    	// Durability is checked against the full list size, and the damage charged further
-	    	// down also uses the full size, including logs skipped as protected.
+	    	// Durability is checked against the full list size; the damage charged further down
+	    	// counts only the logs actually broken.
 	    	if(hasEnoughDurability(p.getInventory().getItemInMainHand(), blocksToBreak.size())) {
 	        for(Block log : blocksToBreak) {
 	        	if(plugin.worldGuardInstalled) {
@@ -134,12 +134,12 @@ public class BreakNetherTreeListener implements Listener{
 	        // from hasUnbreaking instead of one point per log.
 	        if(hasEnchantment(p.getInventory().getItemInMainHand(), Enchantment.DURABILITY)) {
 	        	if(p.getGameMode() != GameMode.CREATIVE) {
-	        	setDurability(p.getInventory().getItemInMainHand(), hasUnbreaking(p, blocksToBreak.size()));
+	        	setDurability(p.getInventory().getItemInMainHand(), hasUnbreaking(p, nOfBlocks));
 	        	}
 	        	return;
 	        }
 	        if(p.getGameMode() != GameMode.CREATIVE) {
-	        	setDurability(p.getInventory().getItemInMainHand(), blocksToBreak.size());
+	        	setDurability(p.getInventory().getItemInMainHand(), nOfBlocks);
 	        }
 	      }else {
 	    	  throw new NotEnoughDurabilityException(plugin.config.getString("notEnoughDurability"));
@@ -156,6 +156,8 @@ public class BreakNetherTreeListener implements Listener{
     			}
             	blocksToBreak.remove(lastBlock);
             }
+    		// An axe with no durability left breaks no more logs.
+    		if(blocksToBreak.isEmpty()) return;
             
             breakBlocks(blocksToBreak, p, true);
 

@@ -93,7 +93,7 @@ public class BreakOreListener implements Listener {
 	            Material.NETHER_QUARTZ_ORE)));
 	}
 	
-	@EventHandler
+	@EventHandler(ignoreCancelled = true)
 	private void onOreBreak(BlockBreakEvent e) throws NotEnoughDurabilityException {
 		
 		Player p = e.getPlayer();
@@ -164,7 +164,7 @@ public class BreakOreListener implements Listener {
 						}
 						else {
 							// Protected blocks are left in place and dropped from the message
-							// count. Durability below is still charged for the whole set.
+							// count and from the durability charged below.
 							blocksToBreak--;
 						}
 					}
@@ -199,14 +199,14 @@ public class BreakOreListener implements Listener {
 				//se il giocatore non e' in modalita' creativa
 				if(!(p.getGameMode() == GameMode.CREATIVE)) {
 					//imposta la durabilita' dello strumento
-					setDurability(p.getInventory().getItemInMainHand(), closeByOres.size());
+					setDurability(p.getInventory().getItemInMainHand(), blocksToBreak);
 				}
 			}
 			else {
 				//se il giocatore non e' in modalita' creativa
 				if(!(p.getGameMode() == GameMode.CREATIVE)) {
 					//imposta la durabilita' dello strumento
-					setDurability(p.getInventory().getItemInMainHand(), hasUnbreaking(p, closeByOres.size()));
+					setDurability(p.getInventory().getItemInMainHand(), hasUnbreaking(p, blocksToBreak));
 				}
 			}
 			// With both fortune and silk touch enchantments, neither message is sent.
@@ -337,6 +337,9 @@ public class BreakOreListener implements Listener {
 		Block b = closeByOres.iterator().next();
 		// Every extra item is the first drop type of the first block, applied to the whole vein.
 		Material m = b.getDrops().iterator().next().getType();
+		// Protected ores stay in place, so they give no extra items.
+		closeByOres = new LinkedHashSet<>(closeByOres);
+		if(plugin.worldGuardInstalled) closeByOres.removeIf(ore -> WorldGuardCheck.isRegionProtected(ore.getLocation()));
 		level = p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.LOOT_BONUS_BLOCKS);
 		if(level == 1) {
 			for(Block ore : closeByOres) {

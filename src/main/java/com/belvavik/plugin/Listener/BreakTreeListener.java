@@ -61,7 +61,7 @@ public class BreakTreeListener implements Listener {
         this.plugin = plugin;
     }
     
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onWoodBreak(BlockBreakEvent event) {
         Player player = event.getPlayer();                                                          // Player that broke a block
         Block block = event.getBlock();                                                             // Block broken by the player
@@ -98,9 +98,11 @@ public class BreakTreeListener implements Listener {
                             // of the reported count.
                             player.sendMessage(plugin.config.getString("brokenLogs").replace("%number%", (blocksToBreak.size() - countTempBlocks) + ""));
                         } else {
+                            // The axe covers only its remaining durability, one log a point. That
+                            // never exceeds enchantedDur nor the list size, so the partial break
+                            // stays in range.
+                            enchantedDur = maxDurability - dMeta.getDamage();
                             applyDurability(dMeta, itemInUse, enchantedDur);
-                            // enchantedDur never exceeds the list size, so the partial break stays
-                            // in range.
                             breakPartialTree(enchantedDur, itemInUse);
                             player.sendMessage(plugin.config.getString("brokenPartialLogs").replace("%number%", (enchantedDur - countTempBlocks) + ""));
                         }

@@ -1,5 +1,5 @@
 // Stand-in for a player on the Minecraft server: keeps the messages sent to it, holds one item in its main hand and
-// breaks blocks as the game does, firing BlockBreakEvent first.
+// breaks blocks as the game does, firing BlockBreakEvent first; a cancelled break leaves the block.
 package org.bukkit.standin;
 
 import java.util.ArrayList;
@@ -63,8 +63,9 @@ public class StandInPlayer implements Player, PlayerInventory {
     }
 
     public boolean breakBlock(Block block) {
-        server().callEvent(new BlockBreakEvent(block, this));
-        if (block.getType() != Material.AIR) {
+        BlockBreakEvent event = new BlockBreakEvent(block, this);
+        server().callEvent(event);
+        if (!event.isCancelled() && block.getType() != Material.AIR) {
             block.breakNaturally(mainHand);
         }
         return true;

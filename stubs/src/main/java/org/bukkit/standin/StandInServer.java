@@ -21,6 +21,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -42,7 +43,7 @@ public class StandInServer implements Server, PluginManager, ConsoleCommandSende
     private final List<Handler> handlers = new ArrayList<>();
     private Map<String, Object> loading;
 
-    private record Handler(Class<?> type, Listener listener, Method method) {
+    private record Handler(Class<?> type, Listener listener, Method method, Plugin plugin) {
     }
 
     private StandInServer(File pluginsFolder) {
@@ -105,14 +106,21 @@ public class StandInServer implements Server, PluginManager, ConsoleCommandSende
         for (Method method : listener.getClass().getDeclaredMethods()) {
             if (method.isAnnotationPresent(EventHandler.class)) {
                 method.setAccessible(true);
-                handlers.add(new Handler(method.getParameterTypes()[0], listener, method));
+                handlers.add(new Handler(method.getParameterTypes()[0], listener, method, plugin));
             }
         }
     }
 
+    public void unregisterAll(Plugin plugin) {
+        handlers.removeIf(handler -> handler.plugin() == plugin);
+    }
+
+    /** Calls each handler of the event in the order they were registered; ignoreCancelled ones skip a cancelled event. */
     public void callEvent(Event event) {
         for (Handler handler : List.copyOf(handlers)) {
-            if (handler.type().isInstance(event)) {
+            boolean skip = event instanceof Cancellable cancellable && cancellable.isCancelled()
+                    && handler.method().getAnnotation(EventHandler.class).ignoreCancelled();
+            if (handler.type().isInstance(event) && !skip) {
                 try {
                     handler.method().invoke(handler.listener(), event);
                 } catch (ReflectiveOperationException e) {

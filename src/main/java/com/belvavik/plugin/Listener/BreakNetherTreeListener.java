@@ -104,7 +104,6 @@ public class BreakNetherTreeListener implements Listener{
     
     private void breakBlocks(ArrayList<Block> blocksToBreak, Player p, boolean hadNotEnoughDurability) {
     	
-    	blocksToBreak.iterator().next().getType();
     	int nOfBlocks = blocksToBreak.size();
     	
     	 try {

@@ -31,22 +31,22 @@ public class BreakTreeListener implements Listener {
     private static Main plugin;
     
     // List in which we have all the faces of direction
-    private ArrayList<BlockFace> faces = new ArrayList<>(Arrays.asList(new BlockFace[]{BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.NORTH_EAST, BlockFace.NORTH_WEST, BlockFace.SOUTH_EAST, BlockFace.SOUTH_WEST}));
+    private ArrayList<BlockFace> faces = new ArrayList<>(Arrays.asList(BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.NORTH_EAST, BlockFace.NORTH_WEST, BlockFace.SOUTH_EAST, BlockFace.SOUTH_WEST));
     
     // List of materials we use to check if we are in a tree
-    private ArrayList<Material> materials = new ArrayList<>(Arrays.asList(new Material[]{Material.AIR, Material.ACACIA_LEAVES, Material.BIRCH_LEAVES, Material.JUNGLE_LEAVES, Material.OAK_LEAVES, Material.DARK_OAK_LEAVES, Material.MANGROVE_LEAVES, Material.SPRUCE_LEAVES}));
+    private ArrayList<Material> materials = new ArrayList<>(Arrays.asList(Material.AIR, Material.ACACIA_LEAVES, Material.BIRCH_LEAVES, Material.JUNGLE_LEAVES, Material.OAK_LEAVES, Material.DARK_OAK_LEAVES, Material.MANGROVE_LEAVES, Material.SPRUCE_LEAVES));
     
     // List of materials of leaves
-    private ArrayList<Material> leaves = new ArrayList<>(Arrays.asList(new Material[]{Material.ACACIA_LEAVES, Material.BIRCH_LEAVES, Material.JUNGLE_LEAVES, Material.OAK_LEAVES, Material.DARK_OAK_LEAVES, Material.MANGROVE_LEAVES, Material.SPRUCE_LEAVES}));
+    private ArrayList<Material> leaves = new ArrayList<>(Arrays.asList(Material.ACACIA_LEAVES, Material.BIRCH_LEAVES, Material.JUNGLE_LEAVES, Material.OAK_LEAVES, Material.DARK_OAK_LEAVES, Material.MANGROVE_LEAVES, Material.SPRUCE_LEAVES));
 
     // List of materials of logs
-    private ArrayList<Material> woods = new ArrayList<>(Arrays.asList(new Material[]{Material.OAK_LOG, Material.BIRCH_LOG, Material.JUNGLE_LOG, Material.ACACIA_LOG, Material.DARK_OAK_LOG, Material.MANGROVE_LOG, Material.SPRUCE_LOG, Material.MANGROVE_ROOTS}));
+    private ArrayList<Material> woods = new ArrayList<>(Arrays.asList(Material.OAK_LOG, Material.BIRCH_LOG, Material.JUNGLE_LOG, Material.ACACIA_LOG, Material.DARK_OAK_LOG, Material.MANGROVE_LOG, Material.SPRUCE_LOG, Material.MANGROVE_ROOTS));
     
     // List of materials of axes
-    private ArrayList<Material> axes = new ArrayList<>(Arrays.asList(new Material[]{Material.IRON_AXE, Material.GOLDEN_AXE, Material.DIAMOND_AXE, Material.STONE_AXE, Material.WOODEN_AXE, Material.NETHERITE_AXE}));
+    private ArrayList<Material> axes = new ArrayList<>(Arrays.asList(Material.IRON_AXE, Material.GOLDEN_AXE, Material.DIAMOND_AXE, Material.STONE_AXE, Material.WOODEN_AXE, Material.NETHERITE_AXE));
 
     // List of materials a tree can grow on
-    private ArrayList<Material> grows = new ArrayList<>(Arrays.asList(new Material[]{Material.DIRT, Material.FARMLAND, Material.PODZOL, Material.MYCELIUM, Material.COARSE_DIRT, Material.ROOTED_DIRT, Material.MOSS_BLOCK, Material.MUD, Material.GRASS_BLOCK}));
+    private ArrayList<Material> grows = new ArrayList<>(Arrays.asList(Material.DIRT, Material.FARMLAND, Material.PODZOL, Material.MYCELIUM, Material.COARSE_DIRT, Material.ROOTED_DIRT, Material.MOSS_BLOCK, Material.MUD, Material.GRASS_BLOCK));
     
     // List of the blocks to break
     private ArrayList<Block> blocksToBreak = new ArrayList<>();
@@ -162,7 +162,7 @@ public class BreakTreeListener implements Listener {
         // Durability 1
         if(itemInUse.getEnchantmentLevel(enchantment) == 1) {
             for(Block b : blocksToBreak) {
-                int random = (int) (Math.random() * (2));
+                int random = (int) (Math.random() * 2);
                 if(random == 1) count++;
             }
             return count;
@@ -170,7 +170,7 @@ public class BreakTreeListener implements Listener {
         // Durability 2
         else if(itemInUse.getEnchantmentLevel(enchantment) == 2) {
             for(Block b : blocksToBreak) {
-                int random = (int) (Math.random() * (3));
+                int random = (int) (Math.random() * 3);
                 if(random == 2) count++;
             }
             return count;
@@ -178,7 +178,7 @@ public class BreakTreeListener implements Listener {
         // Durability 3
         else if (itemInUse.getEnchantmentLevel(enchantment) == 3) {
             for(Block b : blocksToBreak) {
-                int random = (int) (Math.random() * (4));
+                int random = (int) (Math.random() * 4);
                 if(random == 3) count++;
             }
             return count;
@@ -264,8 +264,7 @@ public class BreakTreeListener implements Listener {
         // diagonals wins.
         for (BlockFace f1 : faces) {
             if(b1.getRelative(f1).getType() == material) {
-                b1 = b1.getRelative(f1);
-                return b1;
+                return b1.getRelative(f1);
             }
         }
         return null;
@@ -280,7 +279,7 @@ public class BreakTreeListener implements Listener {
     public boolean isTree(Material materialOfCurrentBlock, Location locationOfCurrentBlock, Block block) {
         if(woods.contains(materialOfCurrentBlock)) {
             if(isAtTheBaseOfTree(locationOfCurrentBlock, materialOfCurrentBlock)) {
-                while(!(leaves.contains(block.getType())) && block.getY() < (double) (locationOfCurrentBlock.getY() + 33)) block = block.getRelative(BlockFace.UP);
+                while(!leaves.contains(block.getType()) && block.getY() < locationOfCurrentBlock.getY() + 33) block = block.getRelative(BlockFace.UP);
                 // The climb stops at the first leaves block or 33 blocks above the base. Only
                 // non-persistent leaves, which the game grows itself, mark a natural tree.
                 if(block.getBlockData() instanceof Leaves) return !(((Leaves) block.getBlockData()).isPersistent());

@@ -130,15 +130,15 @@ public class BreakNetherTreeListener implements Listener{
 		        System.out.println(blocksToBreak.size());
 	        }
 	        // Creative players never take damage. With Unbreaking, the damage is the random count
-	        // from hasUnbreaking instead of one point per log.
+	        // from unbreakingDamage instead of one point per log.
 	        if(hasEnchantment(p.getInventory().getItemInMainHand(), Enchantment.DURABILITY)) {
 	        	if(p.getGameMode() != GameMode.CREATIVE) {
-	        	setDurability(p.getInventory().getItemInMainHand(), hasUnbreaking(p, nOfBlocks));
+	        	applyDurability(p.getInventory().getItemInMainHand(), unbreakingDamage(p, nOfBlocks));
 	        	}
 	        	return;
 	        }
 	        if(p.getGameMode() != GameMode.CREATIVE) {
-	        	setDurability(p.getInventory().getItemInMainHand(), nOfBlocks);
+	        	applyDurability(p.getInventory().getItemInMainHand(), nOfBlocks);
 	        }
 	      }else {
 	    	  throw new NotEnoughDurabilityException(plugin.config.getString("notEnoughDurability"));
@@ -163,11 +163,11 @@ public class BreakNetherTreeListener implements Listener{
     	}
     }
     
-    private void setDurability(ItemStack item, int blocksToBreak) {
+    private void applyDurability(ItemStack item, int amount) {
         ItemMeta meta = item.getItemMeta();
         if (meta instanceof Damageable) {
             Damageable damageable = (Damageable) meta;
-            damageable.setDamage(damageable.getDamage() + blocksToBreak);
+            damageable.setDamage(damageable.getDamage() + amount);
             item.setItemMeta(damageable);
         }
     }
@@ -196,7 +196,7 @@ public class BreakNetherTreeListener implements Listener{
     }
 
     // Counts how many of the broken blocks actually cost durability under Unbreaking
-    private int hasUnbreaking(Player p, int totalBlocks) {
+    private int unbreakingDamage(Player p, int totalBlocks) {
     	int level = p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.DURABILITY);
     	int counter = 0;
     	

@@ -153,9 +153,9 @@ public class BreakOreListener implements Listener {
 				
 				//se lo strumento non ha silktouch ma ha fortuna
 				if(hasEnchantment(p.getInventory().getItemInMainHand(), Enchantment.LOOT_BONUS_BLOCKS)) {
-					// Must run before the break loop. hasFortune reads the drops of the first
+					// Must run before the break loop. dropFortuneItems reads the drops of the first
 					// block, which becomes air once broken.
-					oresWithFortune = hasFortune(p, closeByOres);
+					oresWithFortune = dropFortuneItems(p, closeByOres);
 				}
 				for(Block ore : closeByOres) {
 					if(plugin.worldGuardInstalled) {
@@ -199,14 +199,14 @@ public class BreakOreListener implements Listener {
 				//se il giocatore non e' in modalita' creativa
 				if(!(p.getGameMode() == GameMode.CREATIVE)) {
 					//imposta la durabilita' dello strumento
-					setDurability(p.getInventory().getItemInMainHand(), blocksToBreak);
+					applyDurability(p.getInventory().getItemInMainHand(), blocksToBreak);
 				}
 			}
 			else {
 				//se il giocatore non e' in modalita' creativa
 				if(!(p.getGameMode() == GameMode.CREATIVE)) {
 					//imposta la durabilita' dello strumento
-					setDurability(p.getInventory().getItemInMainHand(), hasUnbreaking(p, blocksToBreak));
+					applyDurability(p.getInventory().getItemInMainHand(), unbreakingDamage(p, blocksToBreak));
 				}
 			}
 			// With both fortune and silk touch enchantments, neither message is sent.
@@ -265,12 +265,12 @@ public class BreakOreListener implements Listener {
 	}
 	
 	//imposta la durabilita' dello strumento
-	private void setDurability(ItemStack item, int blocksToBreak) {
+	private void applyDurability(ItemStack item, int amount) {
 		ItemMeta meta = item.getItemMeta();
 		if (meta instanceof Damageable) {
 		    Damageable damageable = (Damageable) meta;
 		    // There is no upper bound on damage here. Callers check hasEnoughDurability first.
-		    damageable.setDamage(damageable.getDamage() + blocksToBreak);
+		    damageable.setDamage(damageable.getDamage() + amount);
 		    item.setItemMeta(damageable);
 		}
 	}
@@ -332,7 +332,7 @@ public class BreakOreListener implements Listener {
 	}
 	
 	//controlla il livello di fortuna, in caso lo strumento abbia fortuna
-	private int hasFortune(Player p, LinkedHashSet<Block> closeByOres) {
+	private int dropFortuneItems(Player p, LinkedHashSet<Block> closeByOres) {
 		int random, level, oresWithFortune = 0;
 		Block b = closeByOres.iterator().next();
 		// Every extra item is the first drop type of the first block, applied to the whole vein.
@@ -399,7 +399,7 @@ public class BreakOreListener implements Listener {
 	}
 	
 	//calcola i danni da applicare allo strumento in base al livello di unbreaking
-	private int hasUnbreaking(Player p, int totalBlocks) {
+	private int unbreakingDamage(Player p, int totalBlocks) {
 		int level = p.getInventory().getItemInMainHand().getEnchantmentLevel(Enchantment.DURABILITY);
 		int random;
 		int counter = 0;

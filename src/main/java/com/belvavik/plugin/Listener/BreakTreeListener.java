@@ -23,7 +23,7 @@ import org.bukkit.inventory.meta.Damageable;
 
 /**
  * When a permitted player fells the lowest log of a natural tree with an axe, the connected logs
- * of that type are broken too. blocksToBreak and countTempBlocks hold state for one event only.
+ * of that type are broken too. blocksToBreak and skippedProtectedBlocks hold state for one event only.
  */
 public class BreakTreeListener implements Listener {
     
@@ -34,7 +34,7 @@ public class BreakTreeListener implements Listener {
     private ArrayList<BlockFace> faces = new ArrayList<>(Arrays.asList(BlockFace.NORTH, BlockFace.EAST, BlockFace.SOUTH, BlockFace.WEST, BlockFace.NORTH_EAST, BlockFace.NORTH_WEST, BlockFace.SOUTH_EAST, BlockFace.SOUTH_WEST));
     
     // List of materials we use to check if we are in a tree
-    private ArrayList<Material> materials = new ArrayList<>(Arrays.asList(Material.AIR, Material.ACACIA_LEAVES, Material.BIRCH_LEAVES, Material.JUNGLE_LEAVES, Material.OAK_LEAVES, Material.DARK_OAK_LEAVES, Material.MANGROVE_LEAVES, Material.SPRUCE_LEAVES));
+    private ArrayList<Material> airAndLeaves = new ArrayList<>(Arrays.asList(Material.AIR, Material.ACACIA_LEAVES, Material.BIRCH_LEAVES, Material.JUNGLE_LEAVES, Material.OAK_LEAVES, Material.DARK_OAK_LEAVES, Material.MANGROVE_LEAVES, Material.SPRUCE_LEAVES));
     
     // List of materials of leaves
     private ArrayList<Material> leaves = new ArrayList<>(Arrays.asList(Material.ACACIA_LEAVES, Material.BIRCH_LEAVES, Material.JUNGLE_LEAVES, Material.OAK_LEAVES, Material.DARK_OAK_LEAVES, Material.MANGROVE_LEAVES, Material.SPRUCE_LEAVES));
@@ -52,7 +52,7 @@ public class BreakTreeListener implements Listener {
     private ArrayList<Block> blocksToBreak = new ArrayList<>();
     
     // Only used for WorldGuard. Counts the blocks skipped because they are in a protected region
-    private int countTempBlocks = 0;
+    private int skippedProtectedBlocks = 0;
     
     // Constructor with dependency injection
     public BreakTreeListener(Main plugin) {
@@ -96,7 +96,7 @@ public class BreakTreeListener implements Listener {
                             breakWholeTree(itemInUse);
                             // Blocks skipped in protected regions stay standing and are left out
                             // of the reported count.
-                            player.sendMessage(plugin.config.getString("brokenLogs").replace("%number%", (blocksToBreak.size() - countTempBlocks) + ""));
+                            player.sendMessage(plugin.config.getString("brokenLogs").replace("%number%", (blocksToBreak.size() - skippedProtectedBlocks) + ""));
                         } else {
                             // The axe covers only its remaining durability, one log a point. That
                             // never exceeds enchantedDur nor the list size, so the partial break
@@ -104,7 +104,7 @@ public class BreakTreeListener implements Listener {
                             enchantedDur = maxDurability - dMeta.getDamage();
                             applyDurability(dMeta, itemInUse, enchantedDur);
                             breakPartialTree(enchantedDur, itemInUse);
-                            player.sendMessage(plugin.config.getString("brokenPartialLogs").replace("%number%", (enchantedDur - countTempBlocks) + ""));
+                            player.sendMessage(plugin.config.getString("brokenPartialLogs").replace("%number%", (enchantedDur - skippedProtectedBlocks) + ""));
                         }
                     }
                     else {
@@ -115,11 +115,11 @@ public class BreakTreeListener implements Listener {
                             int partialDurability = maxDurability - dMeta.getDamage();
                             applyDurability(dMeta, itemInUse, partialDurability);
                             breakPartialTree(partialDurability, itemInUse);
-                            player.sendMessage(plugin.config.getString("brokenPartialLogs").replace("%number%", (partialDurability - countTempBlocks) + ""));
+                            player.sendMessage(plugin.config.getString("brokenPartialLogs").replace("%number%", (partialDurability - skippedProtectedBlocks) + ""));
                         } else {
                             applyDurability(dMeta, itemInUse, blocksToBreak.size());
                             breakWholeTree(itemInUse);
-                            player.sendMessage(plugin.config.getString("brokenLogs").replace("%number%", (blocksToBreak.size() - countTempBlocks) + ""));
+                            player.sendMessage(plugin.config.getString("brokenLogs").replace("%number%", (blocksToBreak.size() - skippedProtectedBlocks) + ""));
                         }
                     }
                 } else {
@@ -129,7 +129,7 @@ public class BreakTreeListener implements Listener {
         // Reset on every event, including ones that never reach the tree logic, so the next break
         // starts empty.
         blocksToBreak.clear();
-        countTempBlocks = 0;
+        skippedProtectedBlocks = 0;
     }
     
     // Checks if the item has any durability left
@@ -194,7 +194,7 @@ public class BreakTreeListener implements Listener {
                 if(!WorldGuardCheck.isRegionProtected(block.getLocation())) 
                     block.breakNaturally(itemInUse);
                 else
-                    countTempBlocks++;
+                    skippedProtectedBlocks++;
             } else 
                 block.breakNaturally(itemInUse);
         }
@@ -210,7 +210,7 @@ public class BreakTreeListener implements Listener {
                 if(!WorldGuardCheck.isRegionProtected(blocksToBreak.get(i).getLocation())) 
                     blocksToBreak.get(i).breakNaturally(itemInUse);
                 else
-                    countTempBlocks++;
+                    skippedProtectedBlocks++;
             } else 
                 blocksToBreak.get(i).breakNaturally(itemInUse);
         }
@@ -255,7 +255,7 @@ public class BreakTreeListener implements Listener {
     // Checks if the given block is air or a leaf, if it is then return true because there is a tree branch
     public boolean isAirOrLeaves(Block b) {
         // Matches AIR as well as the leaf types.
-        return materials.contains(b.getType());
+        return airAndLeaves.contains(b.getType());
     }
     
     // Returns the first block in adiacents direction of the current block that has the provided material
